@@ -3,6 +3,7 @@ package com.zalrevik.ttst.ui
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -25,12 +26,13 @@ import com.zalrevik.ttst.ui.nav.TheNavHost
 fun TheMain(
     controller: NavHostController = rememberNavController()
 ) {
-    TheNavHost(navController = controller)
+    TheNavHost(controller = controller)
 }
 
 /**
  * With behavior null, the bar does not react to scrolling.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TheTopAppBar(
     modifier: Modifier = Modifier,
@@ -47,7 +49,7 @@ fun TheTopAppBar(
         modifier = modifier,
         actions = {
             val onClick = remember(viewModel) {
-                { viewModel.setInfoDialogShowed(true) }
+                { viewModel.infoDialogShowed = true }
             }
             IconButton(onClick = onClick) {
                 Icon(

@@ -39,7 +39,7 @@ object TheVMProvider {
             HomeViewModel(
                 kuRepo = kuRepo,
                 tiRepo = tiRepo,
-                vmProvider = this@TheVMProvider,
+                theVM = this@TheVMProvider,
             )
         }
         // This reads kuRepo and tiRepo, which only the HomeViewModel initializer assigns, so
@@ -48,7 +48,7 @@ object TheVMProvider {
             ShuaViewModel(
                 kuRepo = kuRepo,
                 tiRepo = tiRepo,
-                vmProvider = this@TheVMProvider,
+                theVM = this@TheVMProvider,
             )
         }
     }

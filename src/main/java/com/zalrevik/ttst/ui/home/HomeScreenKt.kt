@@ -1,5 +1,6 @@
 package com.zalrevik.ttst.ui.home
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -8,6 +9,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -17,6 +20,7 @@ import com.zalrevik.ttst.R
 import com.zalrevik.ttst.data.KuItem
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun TheItem(
     model: HomeViewModel,
@@ -33,9 +37,9 @@ fun TheItem(
                 },
                 onClick = {
                     scope.launch {
-                        // The scope is tied to this item's composition, so a chooseCard launched
+                        // The scope is tied to this item's composition, so a click launched
                         // here is cancelled once the card leaves the screen.
-                        model.chooseCard(item)
+                        homeItemClick(model, item)
                     }
                 }
             )
@@ -81,4 +85,25 @@ fun TheItem(
         }
     }
 
+}
+
+// Small click and state helpers used by the home list and its items.
+
+/**
+ * Reading value during composition recomposes the caller when the state changes.
+ */
+private fun currentState(state: State<HomeUiState>): HomeUiState {
+    return state.value
+}
+
+private fun readIntState(state: State<Int>): Int {
+    return state.value
+}
+
+fun setText(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun isTrue(state: State<Boolean>): Boolean {
+    return state.value
 }

@@ -7,6 +7,6 @@ import androidx.annotation.StringRes
  */
 interface Destination {
     val route: String
-    @StringRes
+    @get:StringRes
     val titleRes: Int
 }

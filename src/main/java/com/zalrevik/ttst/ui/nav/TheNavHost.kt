@@ -20,7 +20,7 @@ fun TheNavHost(
         modifier = modifier) {
         composable(HomeDestination.route) {
             HomeScreen(
-                navToAddOrUpdateExam = {
+                navToShua = {
                     controller.navigate(ShuaDestination.route)
                 },
             )

@@ -14,7 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
@@ -218,7 +218,7 @@ fun Body(
                 onClick = {
                     coroutineScope.launch {
                         // The button is disabled on page 0, so the target page is never negative.
-                        pagerState.scrollToPage(pagerState.currentPage - 1)
+                        scrollToPreviousPage(pagerState)
                     }
                 }, enabled = pagerState.currentPage != 0
             ) {
@@ -228,7 +228,7 @@ fun Body(
                 onClick = { model.sheetShowed = true },
                 modifier = Modifier.padding(horizontal = 20.dp)
             ) {
-                Text("")
+                Text(stringResource(R.string.answer_card))
             }
 
             TextButton(
@@ -236,10 +236,7 @@ fun Body(
                     coroutineScope.launch {
                         // On the last page the next button opens the submit dialog instead of
                         // scrolling, and its label changes to submit to match.
-                        if (pagerState.currentPage == setting.tiNum - 1)
-                            model.submitDialogShowed = true
-                        else
-                            pagerState.scrollToPage(pagerState.currentPage + 1)
+                        nextPageOrSubmit(pagerState, model)
                     }
                 }
             ) {
@@ -287,10 +284,7 @@ fun Body(
                         Button(
                             onClick = {
                                 coroutineScope.launch {
-                                    pagerState.scrollToPage(it)
-                                    // Sets the page at once. The assignment from currentPage on
-                                    // the next recomposition gives the same value.
-                                    model.page = it + 1
+                                    scrollToPageAndHideSheet(pagerState, it, model)
                                 }
                             },
                             colors = ButtonDefaults.buttonColors(
@@ -464,13 +458,13 @@ fun ResultBody(viewModel: ShuaViewModel, navController: NavHostController) {
             verticalAlignment = Alignment.Bottom
         ) {
             Button(onClick = { navController.navigateUp() }) {
-                Text("")
+                Text(stringResource(R.string.back))
             }
             // Review is enabled only when there is at least one wrong question to show.
             Button(
                 onClick = { viewModel.reviewState = true },
                 enabled = viewModel.wrongList.isNotEmpty()
-            ) { Text("") }
+            ) { Text(stringResource(R.string.review)) }
         }
     }
 
@@ -496,8 +490,12 @@ fun ReviewBody(modifier: Modifier = Modifier, viewModel: ShuaViewModel) {
             val wrongList = viewModel.wrongList
             // The list walks wrongList, and ReviewItem receives the position within wrongList, not
             // a page index.
-            itemsIndexed(wrongList) { index, _ ->
-                ReviewItem(wrongList, tiList, viewModel, activity, index)
+            items(
+                wrongList.size,
+                key = ReviewItemKey({ _, idx -> idx }, wrongList),
+                contentType = ReviewItemContentType(wrongList),
+            ) { index ->
+                ReviewItem(index, wrongList, tiList, viewModel, activity)
             }
         }
         Row(

@@ -6,6 +6,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.core.content.edit
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -15,7 +16,7 @@ import com.zalrevik.ttst.data.Record
 import com.zalrevik.ttst.data.ShuaTi
 import com.zalrevik.ttst.data.TiItem
 import com.zalrevik.ttst.data.TiRepo
-import com.zalrevik.ttst.getSetting
+import com.zalrevik.ttst.setting
 import com.zalrevik.ttst.ui.TheVMProvider
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
@@ -36,7 +37,7 @@ class ShuaViewModel(
   var exitDialogShowed by mutableStateOf(false)
   var page by mutableStateOf(1)
   var ticks by mutableStateOf(0)
-  val userAnswer: List<String> = mutableStateListOf(*Array(getSetting().tiNum) { "" })
+  val userAnswer: SnapshotStateList<String> = mutableStateListOf(*Array(setting.tiNum) { "" })
   val wrongList: List<Int> = mutableListOf<Int>()
   var result = 0F
 
@@ -47,7 +48,7 @@ class ShuaViewModel(
     val sp = mainAct.getSharedPreferences("record", Context.MODE_PRIVATE)
     var i = 0
     tiList.forEach {
-      // userAnswer has getSetting().tiNum entries, indexed in step with tiList.
+      // userAnswer has setting.tiNum entries, indexed in step with tiList.
       if (userAnswer[i] != it.answer) {
         (wrongList as MutableList<Int>).add(i)
         it.numWrong++
@@ -73,11 +74,11 @@ class ShuaViewModel(
     val takeTime = "%d'%02d".format(ticks / 60, ticks % 60)
     // For example, 10 questions with 2 wrong gives 80.0.
     result = (tiList.size - wrongList.size).toFloat() / tiList.size * 100f
-    val newRecord = Record(date, takeTime, getSetting().tiNum.toString(), wrongList.size.toString())
+    val newRecord = Record(date, takeTime, setting.tiNum.toString(), result.toInt().toString())
     val myRecord = if (sp != null) sp.getString(kuItem.id.toString(), "")!! else ""
     if (myRecord.isBlank()) {
       sp!!.edit(commit = true) {
-        putString(kuItem.id.toString(), "$date,$takeTime,${getSetting().tiNum},${result.toInt()};")
+        putString(kuItem.id.toString(), "$date,$takeTime,${setting.tiNum},${result.toInt()};")
       }
     } else {
       updateRecord(newRecord, myRecord, sp!!)
