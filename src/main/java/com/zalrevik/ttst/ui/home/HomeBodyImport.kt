@@ -24,7 +24,7 @@ suspend fun homeBodyImport(viewModel: HomeViewModel,
             state2.value.toInt() - 1,
             if (state3.value == "") state2.value.toInt() else state3.value.toInt() - 1,
             if (state4.value == "") 0 else state4.value.toInt() - 1,
-            if (state5.value == "") (if(state4.value == "") state3.value.toInt() else state4.value.toInt()) else state5.value.toInt() - 1
+            if (state5.value == "") (if(state4.value == "") (if (state3.value == "") state2.value.toInt() + 1 else state3.value.toInt()) else state4.value.toInt()) else state5.value.toInt() - 1
         )
     ) {
         Toast.makeText(
