@@ -7,12 +7,18 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.zalrevik.ttst.data.TheDatabase
 import java.io.ByteArrayOutputStream
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Runs the real app through MainActivity. The only thing a test hands the app is what the host
@@ -37,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val app: MainApplication = ApplicationProvider.getApplicationContext()
-    /** Coroutines resume on the main thread, as the phone's main dispatcher makes them. */
+    /** Coroutines resume on the test's main thread, as the phone's main dispatcher makes them. */
     @OptIn(ExperimentalTestApi::class)
     val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
@@ -57,10 +64,20 @@ abstract class AppTest {
     fun has(text: String, substring: Boolean = false) =
         rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(5_000) { has(text, substring) }
+    /**
+     * Lets the clock and the main looper run, so that coroutines the screens launched get to go
+     * on, until [condition].
+     */
+    fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) {
+        rule.mainClock.advanceTimeByFrame()
+        rule.waitForIdle()
+        condition()
+    }
 
-    /** Taps the add button and answers the OpenDocument request with an .xlsx of [rows]. */
-    fun pickFile(name: String, rows: List<List<String>>) {
+    fun waitForText(text: String, substring: Boolean = false) = waitFor { has(text, substring) }
+
+    /** Serves an .xlsx of [rows] under [name] and returns its content Uri, as a picker would. */
+    fun serve(name: String, rows: List<List<String>>): Uri {
         val out = ByteArrayOutputStream()
         XSSFWorkbook().use { book ->
             val sheet = book.createSheet()
@@ -73,13 +90,17 @@ abstract class AppTest {
         BankProvider.name = name
         BankProvider.bytes = out.toByteArray()
         Robolectric.setupContentProvider(BankProvider::class.java, AUTHORITY)
+        return Uri.parse("content://$AUTHORITY/$name")
+    }
+
+    /** Taps the add button and answers the OpenDocument request with an .xlsx of [rows]. */
+    fun pickFile(name: String, rows: List<List<String>>) {
+        val uri = serve(name, rows)
         rule.onNodeWithContentDescription(str(R.string.add)).performClick()
         rule.waitForIdle()
         val request = shadowOf(rule.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
-        shadowOf(rule.activity).receiveResult(
-            request.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://$AUTHORITY/$name"))
-        )
+        shadowOf(rule.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         rule.waitForIdle()
     }
 
@@ -87,7 +108,62 @@ abstract class AppTest {
     fun importBank(name: String, rows: List<List<String>>) {
         pickFile(name, rows)
         rule.onNodeWithText(str(R.string.startImport)).performClick()
+        toast()
         waitForText(name.substringBeforeLast("."))
+    }
+
+    /** The labels to tap for a right answer to each question of [BANK], and for a wrong one. */
+    val right = mapOf(
+        "Pick the second" to listOf("y"), "The sky is blue" to listOf("正确"), "Fire is cold" to listOf("错误"),
+        "Pick first and last" to listOf("s", "p"), "Letter with two choices" to listOf("no"),
+    )
+    val wrong = mapOf(
+        "Pick the second" to listOf("x"), "The sky is blue" to listOf("错误"), "Fire is cold" to listOf("正确"),
+        "Pick first and last" to listOf("p"), "Letter with two choices" to listOf("yes"),
+    )
+
+    fun next() = rule.onAllNodesWithText(">")[0]
+
+    fun nextPage(page: Int, count: Int) {
+        next().performClick()
+        waitForText("${page + 1}/$count")
+    }
+
+    fun submitButton() = rule.onAllNodesWithText(">").onLast()
+
+    fun question(page: Int): String = rule.onAllNodes(hasText("$page. ", substring = true))
+        .fetchSemanticsNodes().single().config[SemanticsProperties.Text].single().text.substringAfter(". ")
+
+    fun editText() = rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes()
+        .map { it.config[SemanticsProperties.EditableText].text }
+
+    /** Opens the bank's detail sheet and starts a round of [count] questions. */
+    fun startRound(count: Int, random: Boolean = false) {
+        rule.onNodeWithText("bank").performClick()
+        waitForText(str(R.string.history))
+        if (random) rule.onAllNodes(isToggleable())[0].performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement(count.toString())
+        rule.onNodeWithText(str(R.string.start)).performClick()
+        waitForText("1/$count")
+    }
+
+    /** Answers every page, wrongly where the question is in [wrongOnes], then confirms submit. */
+    fun answerAndSubmit(count: Int, wrongOnes: Set<String> = emptySet(), answer: Boolean = true) {
+        for (page in 1..count) {
+            val q = question(page)
+            if (answer) (if (q in wrongOnes) wrong else right).getValue(q).forEach { rule.onNodeWithText(it).performClick() }
+            if (page < count) nextPage(page, count)
+        }
+        submitButton().performClick()
+        waitForText("交卷")
+        rule.onNodeWithText("交卷").performClick()
+        waitForText(str(R.string.review))
+    }
+
+    /** The toast the app showed last, once it has shown one. */
+    fun toast(): String {
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast()
     }
 
     private fun resetDatabase(deleteFile: Boolean) {

@@ -14,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 
 class HomeJobsTest : AppTest() {
     @Test
@@ -31,8 +30,8 @@ class HomeJobsTest : AppTest() {
         pickFile("bank.xlsx", BANK)
         rule.onNodeWithText(str(R.string.please_config) + ": bank").assertExists()
         rule.onNodeWithText(str(R.string.startImport)).performClick()
+        assertEquals(str(R.string.import_num) + 5, toast())
         waitForText("bank")
-        assertEquals(str(R.string.import_num) + 5, ShadowToast.getTextOfLatestToast())
         val ku = kuList().single()
         assertEquals(listOf("bank", LocalDate.now().toString(), "5"), listOf(ku.title, ku.addDate, ku.total.toString()))
         val stored = tiList().associateBy { it.question }
@@ -49,8 +48,7 @@ class HomeJobsTest : AppTest() {
     fun fileWithoutUsableRowsAddsNoBank() {
         pickFile("empty.xlsx", BANK.take(1) + listOf(BANK[5], BANK[6]))
         rule.onNodeWithText(str(R.string.startImport)).performClick()
-        rule.waitForIdle()
-        assertEquals(str(R.string.import_error), ShadowToast.getTextOfLatestToast())
+        assertEquals(str(R.string.import_error), toast())
         assertTrue(kuList().isEmpty())
         rule.onNodeWithText(str(R.string.no_item)).assertExists()
     }
@@ -60,8 +58,7 @@ class HomeJobsTest : AppTest() {
         pickFile("bank.xlsx", BANK)
         rule.onNodeWithText("3").performTextReplacement("0")
         rule.onNodeWithText(str(R.string.startImport)).performClick()
-        rule.waitForIdle()
-        assertEquals(str(R.string.input_error), ShadowToast.getTextOfLatestToast())
+        assertEquals(str(R.string.input_error), toast())
         assertTrue(kuList().isEmpty())
     }
 
@@ -94,5 +91,21 @@ class HomeJobsTest : AppTest() {
         assertTrue(kuList().isEmpty())
         assertTrue(tiList().isEmpty())
         assertNull(records.getString(id.toString(), null))
+    }
+
+    @Test
+    fun clearsWrongAnswerBook() {
+        importBank("bank.xlsx", BANK)
+        startRound(5)
+        answerAndSubmit(5, answer = false)
+        rule.onNodeWithText(str(R.string.back)).performClick()
+        waitForText(str(R.string.exam))
+        rule.onNodeWithText("bank").performClick()
+        waitForText(str(R.string.favnum) + ": 5")
+        rule.onNodeWithText(str(R.string.no_record)).assertDoesNotExist()
+        rule.onNodeWithText(str(R.string.clearfav)).performClick()
+        rule.onNodeWithText("确定").performClick()
+        waitForText(str(R.string.favnum) + ": 0")
+        assertTrue(tiList().none { it.fav })
     }
 }
