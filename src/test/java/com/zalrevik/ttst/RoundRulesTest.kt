@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.mutableStateOf
 import com.zalrevik.ttst.data.KuItem
 import com.zalrevik.ttst.data.Record
+import com.zalrevik.ttst.data.ShuaTi
 import com.zalrevik.ttst.data.TiItem
 import com.zalrevik.ttst.ui.TheVMProvider
 import com.zalrevik.ttst.ui.home.HomeViewModel
@@ -86,5 +87,9 @@ class RoundRulesTest : AppTest() {
             }
         }
         assertEquals(Setting(tiNum = 3, choiceRandom = true), setting)
+        // With the wrong-answer book on, only favourites are taken.
+        runBlocking { app.container.tiRepo.updateItem(listOf(ShuaTi(tiList().first { it.question == "multi" }.id, fav = true))) }
+        runBlocking { loadTiList(model, {}, mutableStateOf(false), mutableStateOf(true), mutableStateOf("3")) }
+        assertEquals(listOf("multi"), TheVMProvider.tiList.map { it.question })
     }
 }
