@@ -100,6 +100,7 @@ abstract class AppTest {
         rule.waitForIdle()
         val request = shadowOf(rule.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+        assertEquals(listOf(XLSX, "application/vnd.ms-excel"), request.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
         shadowOf(rule.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         rule.waitForIdle()
     }
@@ -184,7 +185,7 @@ abstract class AppTest {
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
         }
 
-        override fun getType(uri: Uri) = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
+        override fun getType(uri: Uri) = XLSX
         override fun insert(uri: Uri, values: ContentValues?) = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
@@ -197,6 +198,7 @@ abstract class AppTest {
 
     companion object {
         const val AUTHORITY = "com.zalrevik.ttst.test.documents"
+        const val XLSX = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
 
         /** Header, then rows of: number, chapter, question, answer, choices A to E. */
         val BANK = listOf(

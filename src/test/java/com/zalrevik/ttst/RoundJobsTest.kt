@@ -11,11 +11,9 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -148,7 +146,12 @@ class RoundJobsTest : AppTest() {
         // A new process starts with the defaults; MainActivity loads what it saved.
         app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityPreCreated(activity: Activity, state: Bundle?) {
-                Setting().let { setting.startRow = it.startRow; setting.questionColumn = it.questionColumn; setting.answerColumn = it.answerColumn; setting.noteColumn = it.noteColumn; setting.choiceColumn = it.choiceColumn; setting.tiNum = it.tiNum; setting.choiceRandom = it.choiceRandom }
+                with(Setting()) {
+                    setting.startRow = startRow; setting.questionColumn = questionColumn
+                    setting.answerColumn = answerColumn; setting.noteColumn = noteColumn
+                    setting.choiceColumn = choiceColumn; setting.tiNum = tiNum
+                    setting.choiceRandom = choiceRandom; setting.favEnabled = favEnabled
+                }
             }
             override fun onActivityCreated(activity: Activity, state: Bundle?) {}
             override fun onActivityStarted(activity: Activity) {}
