@@ -138,10 +138,15 @@ abstract class AppTest {
     fun editText() = rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes()
         .map { it.config[SemanticsProperties.EditableText].text }
 
-    /** Opens the bank's detail sheet and starts a round of [count] questions. */
-    fun startRound(count: Int, random: Boolean = false) {
+    /** Taps the imported bank and waits for its detail sheet. */
+    fun openBank() {
         rule.onNodeWithText("bank").performClick()
         waitForText(str(R.string.history))
+    }
+
+    /** Opens the bank's detail sheet and starts a round of [count] questions. */
+    fun startRound(count: Int, random: Boolean = false) {
+        openBank()
         if (random) rule.onAllNodes(isToggleable())[0].performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement(count.toString())
         rule.onNodeWithText(str(R.string.start)).performClick()

@@ -69,8 +69,7 @@ class HomeJobsTest : AppTest() {
         app.getSharedPreferences("record", Context.MODE_PRIVATE).edit()
             .putString(id.toString(), "261216 10:00,1'05,5,80;").commit()
         rule.onNodeWithText("0").assertExists()
-        rule.onNodeWithText("bank").performClick()
-        waitForText(str(R.string.history))
+        openBank()
         for (text in listOf(
             str(R.string.adddate) + ": " + LocalDate.now(), str(R.string.total) + ": 5",
             str(R.string.favnum) + ": 0", str(R.string.donum) + ": 0", str(R.string.complete) + ": 0",

@@ -26,8 +26,7 @@ class RoundJobsTest : AppTest() {
     @Test
     fun countRulesThenStartOpensPractice() {
         importBank("bank.xlsx", BANK)
-        rule.onNodeWithText("bank").performClick()
-        waitForText(str(R.string.history))
+        openBank()
         val field = rule.onNode(hasSetTextAction())
         val start = rule.onNodeWithText(str(R.string.start))
         for (count in listOf("", "x", "0", "201", "6")) {
@@ -90,8 +89,7 @@ class RoundJobsTest : AppTest() {
         rule.onNodeWithText(str(R.string.back)).performClick()
         waitForText(str(R.string.exam))
         rule.onNodeWithText("60").assertExists()
-        rule.onNodeWithText("bank").performClick()
-        waitForText(str(R.string.history))
+        openBank()
         for (text in listOf(str(R.string.donum) + ": 1", str(R.string.favnum) + ": 2", str(R.string.complete) + ": 60"))
             assertTrue(text, has(text))
         rule.onNodeWithText(str(R.string.no_record)).assertDoesNotExist()
@@ -165,8 +163,7 @@ class RoundJobsTest : AppTest() {
         pickFile("bank.xlsx", NOTE_BANK)
         assertEquals(listOf("2", "1", "2", "3", "4"), editText())
         Espresso.pressBack()
-        rule.onNodeWithText("bank").performClick()
-        waitForText(str(R.string.history))
+        openBank()
         assertEquals(listOf("3"), editText())
         assertEquals(listOf(ToggleableState.On, ToggleableState.Off),
             rule.onAllNodes(isToggleable()).fetchSemanticsNodes().map { it.config[SemanticsProperties.ToggleableState] })

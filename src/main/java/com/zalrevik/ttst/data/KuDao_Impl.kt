@@ -34,14 +34,8 @@ public class KuDao_Impl(
       protected override fun createQuery(): String =
           "INSERT OR REPLACE INTO `KuItem` (`id`,`title`,`addDate`,`total`,`doNum`,`complete`) VALUES (nullif(?, 0),?,?,?,?,?)"
 
-      protected override fun bind(statement: SQLiteStatement, entity: KuItem) {
-        statement.bindLong(1, entity.id.toLong())
-        statement.bindText(2, entity.title)
-        statement.bindText(3, entity.addDate)
-        statement.bindLong(4, entity.total.toLong())
-        statement.bindLong(5, entity.doNum.toLong())
-        statement.bindLong(6, entity.complete.toLong())
-      }
+      protected override fun bind(statement: SQLiteStatement, entity: KuItem) =
+          bindKuItem(statement, entity)
     }
     this.__deleteAdapterOfKuItem = object : EntityDeleteOrUpdateAdapter<KuItem>() {
       protected override fun createQuery(): String = "DELETE FROM `KuItem` WHERE `id` = ?"
@@ -55,12 +49,8 @@ public class KuDao_Impl(
           "UPDATE OR ABORT `KuItem` SET `id` = ?,`title` = ?,`addDate` = ?,`total` = ?,`doNum` = ?,`complete` = ? WHERE `id` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: KuItem) {
-        statement.bindLong(1, entity.id.toLong())
-        statement.bindText(2, entity.title)
-        statement.bindText(3, entity.addDate)
-        statement.bindLong(4, entity.total.toLong())
-        statement.bindLong(5, entity.doNum.toLong())
-        statement.bindLong(6, entity.complete.toLong())
+        bindKuItem(statement, entity)
+        // The 7th parameter is the WHERE id.
         statement.bindLong(7, entity.id.toLong())
       }
     }
@@ -114,6 +104,18 @@ public class KuDao_Impl(
           _stmt.close()
         }
       }
+
+  /**
+   * Binds the six columns in the order that the INSERT and UPDATE texts list them, 1-based.
+   */
+  private fun bindKuItem(statement: SQLiteStatement, entity: KuItem) {
+    statement.bindLong(1, entity.id.toLong())
+    statement.bindText(2, entity.title)
+    statement.bindText(3, entity.addDate)
+    statement.bindLong(4, entity.total.toLong())
+    statement.bindLong(5, entity.doNum.toLong())
+    statement.bindLong(6, entity.complete.toLong())
+  }
 
   private fun readKuItem(_stmt: SQLiteStatement): KuItem = KuItem(
       _stmt.getLong(getColumnIndexOrThrow(_stmt, "id")).toInt(),

@@ -19,12 +19,14 @@ suspend fun homeBodyImport(viewModel: HomeViewModel,
                            state5:MutableState<String>){
 
     viewModel.sheetAddShowed = false
+    // A blank answer column is the one after the question; blank choices follow the note or answer.
+    val answerColumn = if (state3.value == "") state2.value.toInt() else state3.value.toInt() - 1
     if (!viewModel.checkInputNum(
             state1.value.toInt() - 1,
             state2.value.toInt() - 1,
-            if (state3.value == "") state2.value.toInt() else state3.value.toInt() - 1,
+            answerColumn,
             if (state4.value == "") 0 else state4.value.toInt() - 1,
-            if (state5.value == "") (if(state4.value == "") (if (state3.value == "") state2.value.toInt() + 1 else state3.value.toInt()) else state4.value.toInt()) else state5.value.toInt() - 1
+            if (state5.value == "") (if(state4.value == "") answerColumn + 1 else state4.value.toInt()) else state5.value.toInt() - 1
         )
     ) {
         Toast.makeText(

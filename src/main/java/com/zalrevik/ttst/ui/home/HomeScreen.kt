@@ -537,13 +537,14 @@ private fun TheList(
         DelDialog(model, activity)
     }
 
+    val itemContent = HomeListItemContent(list, model)
     LazyColumn(modifier, contentPadding = values) {
         items(
             list.size,
             key = HomeListItemKey({ _, item -> item.id }, list),
             contentType = HomeListContentType(list),
         ) { ii ->
-            HomeListItemContent(list, model)(this, ii)
+            itemContent(this, ii)
         }
     }
 }
