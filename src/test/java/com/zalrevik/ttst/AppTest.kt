@@ -76,14 +76,14 @@ abstract class AppTest {
 
     fun waitForText(text: String, substring: Boolean = false) = waitFor { has(text, substring) }
 
-    /** Serves an .xlsx of [rows] under [name] and returns its content Uri, as a picker would. */
+    /** Serves an .xlsx of [rows] under [name] and returns its content Uri, as a picker would; blank cells are not stored. */
     fun serve(name: String, rows: List<List<String>>): Uri {
         val out = ByteArrayOutputStream()
         XSSFWorkbook().use { book ->
             val sheet = book.createSheet()
             rows.forEachIndexed { r, cells ->
                 val row = sheet.createRow(r)
-                cells.forEachIndexed { c, text -> row.createCell(c).setCellValue(text) }
+                cells.forEachIndexed { c, text -> if (text.isNotEmpty()) row.createCell(c).setCellValue(text) }
             }
             book.write(out)
         }

@@ -49,8 +49,18 @@ class HomeRulesTest : AppTest() {
         setting.questionColumn = 1; setting.answerColumn = 3; setting.noteColumn = 0
         val uri2 = serve("answers.xlsx", listOf(listOf("-", "Q2", "-", "AC", "u", "v", "w")))
         assertEquals(1, runBlocking { model.importTi(rule.activity, uri2) })
-        val stored = tiList().map { listOf(it.question, it.answer, it.note, it.choiceA, it.choiceB, it.choiceC) }
-        assertEquals(listOf(listOf("Q", "1", "see page 3", "x", "y", "z"), listOf("Q2", "02", "", "u", "v", "w")), stored)
-        assertEquals(listOf("notes", "answers"), kuList().map { it.title })
+        // A blank note cell is not stored in the file: the cells after it keep their columns.
+        setting.questionColumn = 0; setting.answerColumn = 1; setting.noteColumn = 2; setting.choiceColumn = 3
+        val uri3 = serve("blanks.xlsx", listOf(listOf("Q3", "C", "", "a2", "b2", "c2", "d2")))
+        assertEquals(1, runBlocking { model.importTi(rule.activity, uri3) })
+        val stored = tiList().map { listOf(it.question, it.answer, it.note, it.choiceA, it.choiceB, it.choiceC, it.choiceD) }
+        assertEquals(
+            listOf(
+                listOf("Q", "1", "see page 3", "x", "y", "z", ""), listOf("Q2", "02", "", "u", "v", "w", ""),
+                listOf("Q3", "2", "", "a2", "b2", "c2", "d2"),
+            ),
+            stored,
+        )
+        assertEquals(listOf("notes", "answers", "blanks"), kuList().map { it.title })
     }
 }

@@ -83,8 +83,8 @@ class HomeViewModel(
                 var choiceNum = 0
                 // The first matching branch wins, so a column shared with the question column is
                 // read only as the question.
-                row.forEachIndexed { i, cell ->
-                    when (i) {
+                row.forEach { cell ->
+                    when (cell.columnIndex) {
                         setting.questionColumn -> {
                             if (cell.toString().trim().isNotBlank())
                                 tiItem.question = cell.toString().trim()
