@@ -82,6 +82,7 @@ abstract class AppTest {
         XSSFWorkbook().use { book ->
             val sheet = book.createSheet()
             rows.forEachIndexed { r, cells ->
+                if (cells.all { it.isEmpty() }) return@forEachIndexed
                 val row = sheet.createRow(r)
                 cells.forEachIndexed { c, text -> if (text.isNotEmpty()) row.createCell(c).setCellValue(text) }
             }

@@ -53,14 +53,22 @@ class HomeRulesTest : AppTest() {
         setting.questionColumn = 0; setting.answerColumn = 1; setting.noteColumn = 2; setting.choiceColumn = 3
         val uri3 = serve("blanks.xlsx", listOf(listOf("Q3", "C", "", "a2", "b2", "c2", "d2")))
         assertEquals(1, runBlocking { model.importTi(rule.activity, uri3) })
+        // A blank row above the start row is not stored either: the start row keeps its number.
+        setting.startRow = 3; setting.noteColumn = 0; setting.choiceColumn = 2
+        val uri4 = serve(
+            "rows.xlsx",
+            listOf(listOf("title"), listOf(""), listOf("question", "answer", "A", "B", "C"), listOf("Q one", "A", "a1", "b1", "c1"), listOf("Q two", "B", "a2", "b2", "c2")),
+        )
+        assertEquals(2, runBlocking { model.importTi(rule.activity, uri4) })
         val stored = tiList().map { listOf(it.question, it.answer, it.note, it.choiceA, it.choiceB, it.choiceC, it.choiceD) }
         assertEquals(
             listOf(
                 listOf("Q", "1", "see page 3", "x", "y", "z", ""), listOf("Q2", "02", "", "u", "v", "w", ""),
                 listOf("Q3", "2", "", "a2", "b2", "c2", "d2"),
+                listOf("Q one", "0", "", "a1", "b1", "c1", ""), listOf("Q two", "1", "", "a2", "b2", "c2", ""),
             ),
             stored,
         )
-        assertEquals(listOf("notes", "answers", "blanks"), kuList().map { it.title })
+        assertEquals(listOf("notes", "answers", "blanks", "rows"), kuList().map { it.title })
     }
 }

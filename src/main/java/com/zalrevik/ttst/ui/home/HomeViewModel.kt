@@ -77,8 +77,8 @@ class HomeViewModel(
                 ai + 1
             } else setting.noteColumn + 1
         } else setting.choiceColumn
-        sheet.forEachIndexed { rowNum, row ->
-            if (rowNum >= setting.startRow) {
+        sheet.forEach { row ->
+            if (row.rowNum >= setting.startRow) {
                 val tiItem = TiItem()
                 var choiceNum = 0
                 // The first matching branch wins, so a column shared with the question column is
