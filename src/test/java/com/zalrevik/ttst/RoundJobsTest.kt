@@ -4,12 +4,16 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertTopPositionInRootIsEqualTo
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
@@ -17,6 +21,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.dp
 import androidx.test.espresso.Espresso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,10 +53,12 @@ class RoundJobsTest : AppTest() {
         assertEquals(5, (1..5).map { page -> question(page).also { if (page < 5) nextPage(page, 5) } }.toSet().size)
     }
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Test
     fun practiceShowsQuestionKindsAndMovesBetweenPages() {
         importBank("bank.xlsx", BANK)
         startRound(5)
+        rule.onNode(hasText("1. ", substring = true)).assertTopPositionInRootIsEqualTo(TopAppBarDefaults.TopAppBarExpandedHeight + 15.dp)
         for (page in 1..5) {
             when (question(page)) {
                 "The sky is blue" -> listOf(str(R.string.right), str(R.string.wrong)).forEach { rule.onNodeWithText(it).assertExists() }

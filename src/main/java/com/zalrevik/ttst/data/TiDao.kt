@@ -21,7 +21,7 @@ interface TiDao {
     @Query("select * from ti where id=:id")
     fun getItem(id: Int): Flow<TiItem?>
 
-    @Query("select * from ti where ku_id=:kuId and fav=:fav order by id limit :num offset (:num-1)*10")
+    @Query("select * from ti where ku_id=:kuId and fav=:fav order by id limit :num")
     fun getFavForKu(kuId: Int, num: Int, fav: Boolean = true): Flow<List<TiItem>>
 
     @Query("select count(*) from ti where ku_id=:kuId and fav=:fav")
@@ -39,7 +39,7 @@ interface TiDao {
     @Query("select * from ti where ku_id=:kuId")
     fun getForKu(kuId: Int): Flow<List<TiItem>>
 
-    @Query("select * from ti where ku_id=:kuId order by id limit :num offset (:num-1)*10")
+    @Query("select * from ti where ku_id=:kuId order by id limit :num")
     fun getForKuWith(kuId: Int, num: Int): Flow<List<TiItem>>
 
     /**

@@ -171,11 +171,11 @@ fun Body(
     Box(modifier = modifier) {
         HorizontalPager(
             state = pagerState,
-            modifier = modifier,
+            modifier = Modifier.fillMaxSize(),
             verticalAlignment = Alignment.CenterVertically
         ) { index ->
             Column(
-                modifier = modifier.padding(15.dp),
+                modifier = Modifier.fillMaxSize().padding(15.dp),
                 horizontalAlignment = Alignment.Start
             ) {
                 Text("${index + 1}. ${tiList[index].question}")
