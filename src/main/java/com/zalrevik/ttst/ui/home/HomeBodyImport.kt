@@ -12,21 +12,21 @@ import com.zalrevik.ttst.setting
  */
 suspend fun homeBodyImport(viewModel: HomeViewModel,
                            mainAct: MainActivity,
-                           state1:MutableState<String>,
-                           state2:MutableState<String>,
-                           state3:MutableState<String>,
-                           state4:MutableState<String>,
-                           state5:MutableState<String>){
+                           startRowState: MutableState<String>,
+                           questionColumnState: MutableState<String>,
+                           answerColumnState: MutableState<String>,
+                           noteColumnState: MutableState<String>,
+                           choiceColumnState: MutableState<String>){
 
     viewModel.sheetAddShowed = false
     // A blank answer column is the one after the question; blank choices follow the note or answer.
-    val answerColumn = if (state3.value == "") state2.value.toInt() else state3.value.toInt() - 1
+    val answerColumn = if (answerColumnState.value == "") questionColumnState.value.toInt() else answerColumnState.value.toInt() - 1
     if (!viewModel.checkInputNum(
-            state1.value.toInt() - 1,
-            state2.value.toInt() - 1,
+            startRowState.value.toInt() - 1,
+            questionColumnState.value.toInt() - 1,
             answerColumn,
-            if (state4.value == "") 0 else state4.value.toInt() - 1,
-            if (state5.value == "") (if(state4.value == "") answerColumn + 1 else state4.value.toInt()) else state5.value.toInt() - 1
+            if (noteColumnState.value == "") 0 else noteColumnState.value.toInt() - 1,
+            if (choiceColumnState.value == "") (if(noteColumnState.value == "") answerColumn + 1 else noteColumnState.value.toInt()) else choiceColumnState.value.toInt() - 1
         )
     ) {
         Toast.makeText(
@@ -36,22 +36,22 @@ suspend fun homeBodyImport(viewModel: HomeViewModel,
         ).show()
         return
     }
-    setting.startRow = state1.value.toInt() - 1
-    setting.questionColumn = state2.value.toInt() - 1
+    setting.startRow = startRowState.value.toInt() - 1
+    setting.questionColumn = questionColumnState.value.toInt() - 1
     // A blank optional column is stored as 0. Otherwise the value is made 0-based, so "3" becomes
     // 2.
     setting.answerColumn =
-        if (state3.value == "") 0 else state3.value.toInt() - 1
-    setting.noteColumn = if (state4.value == "") 0 else state4.value.toInt() - 1
+        if (answerColumnState.value == "") 0 else answerColumnState.value.toInt() - 1
+    setting.noteColumn = if (noteColumnState.value == "") 0 else noteColumnState.value.toInt() - 1
     setting.choiceColumn =
-        if (state5.value == "") 0 else state5.value.toInt() - 1
+        if (choiceColumnState.value == "") 0 else choiceColumnState.value.toInt() - 1
     // Needs viewModel.uri to be set, or !! throws.
-    val tmpNum = viewModel.importTi(
+    val importNum = viewModel.importTi(
         mainAct,
         viewModel.uri!!
     )
     // A count of 0 shows the import error message instead of a count.
-    if (tmpNum == 0)
+    if (importNum == 0)
         Toast.makeText(
             mainAct,
             mainAct.getString(R.string.import_error),
@@ -60,7 +60,7 @@ suspend fun homeBodyImport(viewModel: HomeViewModel,
     else
         Toast.makeText(
             mainAct,
-            mainAct.getString(R.string.import_num) + tmpNum,
+            mainAct.getString(R.string.import_num) + importNum,
             Toast.LENGTH_SHORT
         ).show()
 

@@ -86,9 +86,9 @@ fun HomeScreen(
         // 内容主体
         HomeBody(model = model,
             list = uiState.kuList,
-            function = navToShua,
+            navToShua = navToShua,
             modifier = modifier.fillMaxSize(),
-            values = innerPadding)
+            contentPadding = innerPadding)
     }
 
     // The dialog is composed after the Scaffold rather than inside its content, so it is not laid
@@ -103,14 +103,14 @@ fun HomeScreen(
 private fun HomeBody(
     model: HomeViewModel,
     list: List<KuItem>,
-    function: () -> Unit,
+    navToShua: () -> Unit,
     modifier: Modifier = Modifier,
-    values: PaddingValues = PaddingValues(0.dp)
+    contentPadding: PaddingValues = PaddingValues(0.dp)
 ) {
     // Each sheet has its own state object. skipPartiallyExpanded makes each sheet open fully
     // instead of stopping at half height.
-    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    val sheetState2 = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    val kuSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    val addSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
     val coroutineScope = rememberCoroutineScope()
 
@@ -125,17 +125,17 @@ private fun HomeBody(
         if (list.isEmpty()) {
             Text(
                 text = stringResource(R.string.no_item),
-                modifier = Modifier.padding(values),
+                modifier = Modifier.padding(contentPadding),
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.titleLarge
             )
         } else {
-            TheList(model, list, values, modifier = Modifier.padding(horizontal = 8.dp))
+            TheList(model, list, contentPadding, modifier = Modifier.padding(horizontal = 8.dp))
         }
     }
 
     if (model.sheetKuShowed) {
-        ModalBottomSheet(onDismissRequest = { model.sheetKuShowed = false }, sheetState = sheetState) {
+        ModalBottomSheet(onDismissRequest = { model.sheetKuShowed = false }, sheetState = kuSheetState) {
             // The sheet relies on clickItem being set before sheetKuShowed becomes true. A null
             // here crashes the sheet.
             val item = model.clickItem!!
@@ -148,14 +148,11 @@ private fun HomeBody(
             // joined by ";" and their fields by ",".
             val history = if (pref != null) pref.getString(item.id.toString(), "")!! else ""
 
-            val choiceRandom = setting.choiceRandom
-            val favEnabled = setting.favEnabled
-            val tiNum = setting.tiNum
             // These remembered values start from setting each time the sheet content enters
             // composition. Toggling them changes only this sheet's state.
-            val randomState = remember { mutableStateOf(choiceRandom) }
-            val favOpenState = remember { mutableStateOf(favEnabled) }
-            val editState = remember { mutableStateOf(tiNum.toString()) }
+            val randomState = remember { mutableStateOf(setting.choiceRandom) }
+            val favOpenState = remember { mutableStateOf(setting.favEnabled) }
+            val editState = remember { mutableStateOf(setting.tiNum.toString()) }
             var random by randomState
             var favOpen by favOpenState
             var edit by editState
@@ -327,17 +324,17 @@ private fun HomeBody(
             ) {
                 // This scope belongs to the sheet content. It is cancelled when the sheet leaves
                 // composition, which also cancels a launched job that is still running.
-                val coroutineScope1 = rememberCoroutineScope()
+                val sheetScope = rememberCoroutineScope()
 
                 // The dialog is drawn outside the sheet, from the favClearDialog check below.
                 Button(onClick = { model.favClearDialog = true }) {
                     Text(text = stringResource(R.string.clearfav), maxLines = 1)
                 }
                 Button(onClick = {
-                    coroutineScope1.launch {
+                    sheetScope.launch {
                         // The button is enabled only while isWrong is false, so edit parses as an
                         // Int here.
-                        loadTiList(model, function, randomState, favOpenState, editState)
+                        loadTiList(model, navToShua, randomState, favOpenState, editState)
                     }
                 }, enabled = !isWrong) {
                     Text(text = stringResource(R.string.start), maxLines = 1)
@@ -347,7 +344,7 @@ private fun HomeBody(
     }
 
     if (model.sheetAddShowed) {
-        ModalBottomSheet(onDismissRequest = { model.sheetAddShowed = false }, sheetState = sheetState2) {
+        ModalBottomSheet(onDismissRequest = { model.sheetAddShowed = false }, sheetState = addSheetState) {
             // Uses the screen-level scope rather than a scope tied to the sheet.
             HomeBodyContent(model, activity, coroutineScope)
         }
@@ -370,35 +367,33 @@ private fun ColumnScope.HomeBodyContent(
 ) {
     // Each field starts out showing what is already saved, as 1-based numbers.
     // A saved 0 for the answer, note or choice column shows as an empty field.
-    val saved = setting
-
     // remember has no key, so each field reads setting only when it first enters composition and
     // later changes to setting do not refresh it. A saved startRow of 2 shows as "3".
     val startRow = remember {
-        mutableStateOf((saved.startRow + 1).toString())
+        mutableStateOf((setting.startRow + 1).toString())
     }
 
     // There is no empty case here, so a saved 0 shows as "1".
     val questionColumn = remember {
-        mutableStateOf((saved.questionColumn + 1).toString())
+        mutableStateOf((setting.questionColumn + 1).toString())
     }
 
     // Column 0 cannot be told apart from unset here: both show as an empty field.
     val answerColumn = remember {
         mutableStateOf(
-            if (saved.answerColumn == 0) "" else (saved.answerColumn + 1).toString()
+            if (setting.answerColumn == 0) "" else (setting.answerColumn + 1).toString()
         )
     }
 
     val noteColumn = remember {
         mutableStateOf(
-            if (saved.noteColumn == 0) "" else (saved.noteColumn + 1).toString()
+            if (setting.noteColumn == 0) "" else (setting.noteColumn + 1).toString()
         )
     }
 
     val choiceColumn = remember {
         mutableStateOf(
-            if (saved.choiceColumn == 0) "" else (saved.choiceColumn + 1).toString()
+            if (setting.choiceColumn == 0) "" else (setting.choiceColumn + 1).toString()
         )
     }
 
@@ -427,8 +422,8 @@ private fun ColumnScope.HomeBodyContent(
             )
 
             TextField(
-                value = readHomeBodyState52(startRow),
-                onValueChange = { setText(startRow, it) },
+                value = startRow.value,
+                onValueChange = { startRow.value = it },
                 modifier = Modifier.weight(0.5f)
             )
         }
@@ -447,8 +442,8 @@ private fun ColumnScope.HomeBodyContent(
             )
 
             TextField(
-                value = readHomeBodyState55(questionColumn),
-                onValueChange = { setText(questionColumn, it) },
+                value = questionColumn.value,
+                onValueChange = { questionColumn.value = it },
                 modifier = Modifier.weight(0.3f)
             )
         }
@@ -463,8 +458,8 @@ private fun ColumnScope.HomeBodyContent(
             )
 
             TextField(
-                value = readHomeBodyState58(answerColumn),
-                onValueChange = { setText(answerColumn, it) },
+                value = answerColumn.value,
+                onValueChange = { answerColumn.value = it },
                 modifier = Modifier.weight(0.3f)
             )
         }
@@ -479,8 +474,8 @@ private fun ColumnScope.HomeBodyContent(
             )
 
             TextField(
-                value = readHomeBodyState61(noteColumn),
-                onValueChange = { setText(noteColumn, it) },
+                value = noteColumn.value,
+                onValueChange = { noteColumn.value = it },
                 modifier = Modifier.weight(0.3f)
             )
         }
@@ -495,8 +490,8 @@ private fun ColumnScope.HomeBodyContent(
             )
 
             TextField(
-                value = readHomeBodyState64(choiceColumn),
-                onValueChange = { setText(choiceColumn, it) },
+                value = choiceColumn.value,
+                onValueChange = { choiceColumn.value = it },
                 modifier = Modifier.weight(0.3f)
             )
         }
@@ -525,7 +520,7 @@ private fun ColumnScope.HomeBodyContent(
 private fun TheList(
     model: HomeViewModel,
     list: List<KuItem>,
-    values: PaddingValues,
+    contentPadding: PaddingValues,
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
@@ -538,48 +533,37 @@ private fun TheList(
     }
 
     val itemContent = HomeListItemContent(list, model)
-    LazyColumn(modifier, contentPadding = values) {
+    LazyColumn(modifier, contentPadding = contentPadding) {
         items(
             list.size,
             key = HomeListItemKey({ _, item -> item.id }, list),
             contentType = HomeListContentType(list),
-        ) { ii ->
-            itemContent(this, ii)
+        ) { index ->
+            itemContent(this, index)
         }
     }
 }
-
-// Readers for the string states held by HomeBody.
-private fun readHomeBodyState52(state: MutableState<String>): String = state.value
-
-private fun readHomeBodyState55(state: MutableState<String>): String = state.value
-
-private fun readHomeBodyState58(state: MutableState<String>): String = state.value
-
-private fun readHomeBodyState61(state: MutableState<String>): String = state.value
-
-private fun readHomeBodyState64(state: MutableState<String>): String = state.value
 
 private fun launchHomeBodyEffect(
     scope: CoroutineScope,
     model: HomeViewModel,
     activity: MainActivity,
-    selectKindState: MutableState<String>,
-    currentKindState: MutableState<String>,
-    homeOkState: MutableState<String>,
-    homeFailState: MutableState<String>,
-    lastAppVerState: MutableState<String>
+    startRowState: MutableState<String>,
+    questionColumnState: MutableState<String>,
+    answerColumnState: MutableState<String>,
+    noteColumnState: MutableState<String>,
+    choiceColumnState: MutableState<String>
 ) {
     // Returns at once; the work runs until it finishes or the scope is cancelled.
     scope.launch {
         homeBodyImport(
             model,
             activity,
-            selectKindState,
-            currentKindState,
-            homeOkState,
-            homeFailState,
-            lastAppVerState
+            startRowState,
+            questionColumnState,
+            answerColumnState,
+            noteColumnState,
+            choiceColumnState
         )
     }
 }

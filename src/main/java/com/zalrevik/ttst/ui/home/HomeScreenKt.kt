@@ -9,8 +9,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -85,25 +83,4 @@ fun TheItem(
         }
     }
 
-}
-
-// Small click and state helpers used by the home list and its items.
-
-/**
- * Reading value during composition recomposes the caller when the state changes.
- */
-private fun currentState(state: State<HomeUiState>): HomeUiState {
-    return state.value
-}
-
-private fun readIntState(state: State<Int>): Int {
-    return state.value
-}
-
-fun setText(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun isTrue(state: State<Boolean>): Boolean {
-    return state.value
 }

@@ -3,73 +3,68 @@ package com.zalrevik.ttst.ui.home
 import androidx.compose.runtime.MutableState
 import com.zalrevik.ttst.setting
 import com.zalrevik.ttst.data.TiItem
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 
-suspend fun loadTiList(viewModel: HomeViewModel, navtoshua: () -> Unit, checked1State: MutableState<Boolean>, checked2State: MutableState<Boolean>, inputNumState: MutableState<String>) {
-    setting.choiceRandom = checked1State.value
-    setting.favEnabled = checked2State.value
+suspend fun loadTiList(viewModel: HomeViewModel, navToShua: () -> Unit, choiceRandomState: MutableState<Boolean>, favEnabledState: MutableState<Boolean>, inputNumState: MutableState<String>) {
+    setting.choiceRandom = choiceRandomState.value
+    setting.favEnabled = favEnabledState.value
     // toInt throws NumberFormatException if the input is empty or not a number.
     setting.tiNum = inputNumState.value.toInt()
 
-    val ptiList: List<TiItem> = if (setting.favEnabled) {
-        val tmpList: Flow<TiList> = viewModel.tiRepo.getFavForKu(viewModel.clickItem!!.id, setting.tiNum).map { TiList(it) }
+    val kuTiList: List<TiItem> = if (setting.favEnabled) {
         // Only the first emission of the flow is used; the call throws if the flow emits nothing.
-        tmpList.firstOrNull()!!.tiList
+        viewModel.tiRepo.getFavForKu(viewModel.clickItem!!.id, setting.tiNum).map { TiList(it) }.firstOrNull()!!.tiList
     } else {
-        val tmpList: Flow<TiList> = viewModel.tiRepo.getForKuWith(viewModel.clickItem!!.id, setting.tiNum).map { TiList(it) }
-        tmpList.firstOrNull()!!.tiList
+        viewModel.tiRepo.getForKuWith(viewModel.clickItem!!.id, setting.tiNum).map { TiList(it) }.firstOrNull()!!.tiList
     }
     // 选项随机化
-    val resultlist: List<TiItem>
+    val resultList: List<TiItem>
     if (setting.choiceRandom) {
-        val tmptilist = mutableListOf<TiItem>()
-        ptiList.forEach {
+        val shuffledList = mutableListOf<TiItem>()
+        kuTiList.forEach {
             if(it.type != 0) {
-                // This is the same object as in ptiList, so the shuffle changes those items too.
-                val ntiitem = it
-                val tmpChlist = viewModel.choiceToList(it)
-                var newanswer = ""
-                val lindex = (0..tmpChlist.size - 1).toList()
+                // The item is changed in place, so the shuffle changes the items of kuTiList too.
+                val choiceList = viewModel.choiceToList(it)
+                var newAnswer = ""
                 // Rebuilds the answer by new position. Example: answer "02" with shuffled order
                 // [2,0,1] gives "01".
-                lindex.shuffled().forEachIndexed { index, rnnum ->
-                    if (it.answer.contains(rnnum.toString())) {
-                        newanswer += index
+                choiceList.indices.shuffled().forEachIndexed { index, choiceIndex ->
+                    if (it.answer.contains(choiceIndex.toString())) {
+                        newAnswer += index
                     }
                     // Only the first five positions are assigned to choiceA to choiceE.
                     when (index) {
                         0 -> {
-                            ntiitem.choiceA = tmpChlist[rnnum]
+                            it.choiceA = choiceList[choiceIndex]
                         }
                         1 -> {
-                            ntiitem.choiceB = tmpChlist[rnnum]
+                            it.choiceB = choiceList[choiceIndex]
                         }
                         2 -> {
-                            ntiitem.choiceC = tmpChlist[rnnum]
+                            it.choiceC = choiceList[choiceIndex]
                         }
                         3 -> {
-                            ntiitem.choiceD = tmpChlist[rnnum]
+                            it.choiceD = choiceList[choiceIndex]
                         }
                         4 -> {
-                            ntiitem.choiceE = tmpChlist[rnnum]
+                            it.choiceE = choiceList[choiceIndex]
                         }
                     }
                 }
-                ntiitem.answer = newanswer
+                it.answer = newAnswer
             }
-            tmptilist.add(it)
+            shuffledList.add(it)
         }
-        resultlist = tmptilist
+        resultList = shuffledList
     } else {
-        resultlist = ptiList
+        resultList = kuTiList
     }
 
     // The list is stored before navigating.
-    viewModel.theVM.tiList = resultlist
+    viewModel.theVM.tiList = resultList
 
     viewModel.sheetKuShowed = false
 
-    navtoshua()
+    navToShua()
 }
