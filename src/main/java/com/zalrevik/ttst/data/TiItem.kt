@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 
 /**
  * An id of 0 lets Room assign the key on insert. Empty-string defaults allow building an item
- * field by field. type defaults to 1, which is TiType.SINGLE.
+ * field by field. type defaults to TiType.SINGLE.
  */
 @Entity(tableName = "ti")
 data class TiItem(
@@ -15,7 +15,7 @@ data class TiItem(
     var question: String = "",
     var answer: String = "",
     var note: String = "",
-    var type: Int = 1,
+    var type: Int = TiType.SINGLE,
     @ColumnInfo(name = "choice_a") var choiceA: String = "",
     @ColumnInfo(name = "choice_b") var choiceB: String = "",
     @ColumnInfo(name = "choice_c") var choiceC: String = "",

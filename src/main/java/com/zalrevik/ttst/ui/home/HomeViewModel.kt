@@ -13,6 +13,7 @@ import com.zalrevik.ttst.data.KuItem
 import com.zalrevik.ttst.data.KuRepo
 import com.zalrevik.ttst.data.TiItem
 import com.zalrevik.ttst.data.TiRepo
+import com.zalrevik.ttst.data.TiType
 import com.zalrevik.ttst.setting
 import com.zalrevik.ttst.ui.TheVMProvider
 import java.time.LocalDate
@@ -138,12 +139,12 @@ class HomeViewModel(
                     // filled, and true/false otherwise. A multi-index answer is kept only with
                     // more than two choices; otherwise the row is dropped.
                     if (tiItem.answer.length == 1) {
-                        tiItem.type = if (choiceNum > 2) 1 else 0
+                        tiItem.type = if (choiceNum > 2) TiType.SINGLE else TiType.RW
                         data.add(tiItem)
                         totalNum++
                     } else {
                         if (choiceNum > 2) {
-                            tiItem.type = 2
+                            tiItem.type = TiType.MULTI
                             data.add(tiItem)
                             totalNum++
                         }

@@ -3,6 +3,7 @@ package com.zalrevik.ttst.ui.home
 import androidx.compose.runtime.MutableState
 import com.zalrevik.ttst.setting
 import com.zalrevik.ttst.data.TiItem
+import com.zalrevik.ttst.data.TiType
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 
@@ -23,7 +24,7 @@ suspend fun loadTiList(viewModel: HomeViewModel, navToShua: () -> Unit, choiceRa
     if (setting.choiceRandom) {
         val shuffledList = mutableListOf<TiItem>()
         kuTiList.forEach {
-            if(it.type != 0) {
+            if(it.type != TiType.RW) {
                 // The item is changed in place, so the shuffle changes the items of kuTiList too.
                 val choiceList = viewModel.choiceToList(it)
                 var newAnswer = ""

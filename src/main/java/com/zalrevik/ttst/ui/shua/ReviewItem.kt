@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.dp
 import com.zalrevik.ttst.MainActivity
 import com.zalrevik.ttst.R
 import com.zalrevik.ttst.data.TiItem
+import com.zalrevik.ttst.data.TiType
 
 /**
  * i is the position in items; idx is the index into tiList and userAnswer.
@@ -29,7 +30,7 @@ fun LazyItemScope.ReviewItem(i: Int, items: List<Int>,tiList:List<TiItem>,viewMo
         Text(text = "${idx + 1}. ${item.question}")
         Spacer(modifier = Modifier)
         when (item.type) {
-            0 -> {
+            TiType.RW -> {
                 // A blank choiceA gives the radio no option list; otherwise only choices A and B
                 // are offered.
                 if (item.choiceA.isBlank()) {
@@ -39,12 +40,12 @@ fun LazyItemScope.ReviewItem(i: Int, items: List<Int>,tiList:List<TiItem>,viewMo
                  }
             }
 
-            1 -> {
+            TiType.SINGLE -> {
                 val l = viewModel.choiceToList(item)
                 TheRadio(viewModel, idx, l)
             }
 
-            2 -> {//checkbox
+            TiType.MULTI -> {//checkbox
                 TheCheck(viewModel,idx, viewModel.choiceToList(item))
             }
         }

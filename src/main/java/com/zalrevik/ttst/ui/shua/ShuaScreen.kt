@@ -50,6 +50,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.zalrevik.ttst.MainActivity
 import com.zalrevik.ttst.R
+import com.zalrevik.ttst.data.TiType
 import com.zalrevik.ttst.setting
 import com.zalrevik.ttst.ui.TheVMProvider
 import com.zalrevik.ttst.ui.part.exitDialog
@@ -180,7 +181,7 @@ fun Body(
             ) {
                 Text("${index + 1}. ${tiList[index].question}")
                 when (tiList[index].type) {
-                    0 -> {  // 判断
+                    TiType.RW -> {  // 判断
                         // When a true/false question has no choiceA text, the default right/wrong
                         // labels are used. The stored answer is still index "0" or "1".
                         if (tiList[index].choiceA.isBlank())
@@ -191,12 +192,12 @@ fun Body(
                         }
                     }
 
-                    1 -> { // 单选
+                    TiType.SINGLE -> { // 单选
                         val options = model.choiceToList(tiList[index])
                         TheRadio(model, index, options)
                     }
 
-                    2 -> { // 多选
+                    TiType.MULTI -> { // 多选
                         val checkOptions = model.choiceToList(tiList[index])
                         TheCheck(model, index, checkOptions)
                     }
