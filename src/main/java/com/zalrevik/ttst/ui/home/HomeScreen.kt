@@ -524,12 +524,9 @@ private fun TheList(
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
-    // This cast throws ClassCastException if the list is hosted by any context other than
-    // MainActivity.
-    val activity = context as MainActivity
 
     if (model.openDelDialog) {
-        DelDialog(model, activity)
+        DelDialog(model, context)
     }
 
     val itemContent = HomeListItemContent(list, model)

@@ -8,7 +8,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.zalrevik.ttst.MainActivity
 import com.zalrevik.ttst.data.KuItem
 import com.zalrevik.ttst.data.KuRepo
 import com.zalrevik.ttst.data.TiItem
@@ -61,11 +60,9 @@ class HomeViewModel(
     }
 
     suspend fun importTi(context: Context, uri: Uri): Int {
-        // The cast throws unless the context is a MainActivity.
-        val activity = context as MainActivity
         val data = mutableListOf<TiItem>()
         var totalNum = 0
-        val workbook = WorkbookFactory.create(activity.contentResolver.openInputStream(uri))
+        val workbook = WorkbookFactory.create(context.contentResolver.openInputStream(uri))
         // Only the first sheet is read.
         val sheet = workbook.getSheetAt(0)
         // An answer column of 0 means "not set" and falls back to the column right after the
@@ -158,7 +155,7 @@ class HomeViewModel(
             0
         } else {
             val kuItem = KuItem(
-                0, fromUriToName(activity, uri), LocalDate.now().toString(), totalNum
+                0, fromUriToName(context, uri), LocalDate.now().toString(), totalNum
             )
             val id = kuRepo.insertItem(kuItem)
             // kuId is set only after the insert, because the id comes from it.

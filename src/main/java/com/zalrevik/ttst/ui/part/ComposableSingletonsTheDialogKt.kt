@@ -84,8 +84,8 @@ internal object ComposableSingletonsTheDialogKt {
         painter = painterResource(R.drawable.wxqr),
         contentDescription = null,
       )
-      Text("感谢各位大佬和美女的打赏和投喂，承蒙厚爱，感激不尽！", modifier=Modifier.padding(horizontal = (5F).dp))
-      Text("关于", modifier=Modifier.padding(top = (20F).dp))
+      Text("感谢各位大佬和美女的打赏和投喂，承蒙厚爱，感激不尽！", modifier=Modifier.padding(horizontal = 5.dp))
+      Text("关于", modifier=Modifier.padding(top = 20.dp))
       // trimIndent removes the shared leading indentation, so the last line keeps its two extra
       // leading spaces.
       Text("""

@@ -41,8 +41,7 @@ fun LazyItemScope.ReviewItem(i: Int, items: List<Int>,tiList:List<TiItem>,viewMo
             }
 
             TiType.SINGLE -> {
-                val l = viewModel.choiceToList(item)
-                TheRadio(viewModel, idx, l)
+                TheRadio(viewModel, idx, viewModel.choiceToList(item))
             }
 
             TiType.MULTI -> {//checkbox
@@ -50,8 +49,7 @@ fun LazyItemScope.ReviewItem(i: Int, items: List<Int>,tiList:List<TiItem>,viewMo
             }
         }
         Text(mainAct.getString(R.string.right_answer)+": "+viewModel.toAbc(item.answer))
-        // The stored answer for this question must be a String for this cast.
-        Text(mainAct.getString(R.string.your_answer)+": "+viewModel.toAbc(viewModel.userAnswer[idx] as String))
+        Text(mainAct.getString(R.string.your_answer)+": "+viewModel.toAbc(viewModel.userAnswer[idx]))
         Row (modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top){
             Text(mainAct.getString(R.string.wrongfornum)+": "+item.numWrong)
             // For example, numDo 8 and numWrong 2 give 75; numDo 0 gives NaN, which toInt turns

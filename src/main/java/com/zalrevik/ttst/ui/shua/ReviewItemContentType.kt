@@ -5,9 +5,7 @@ package com.zalrevik.ttst.ui.shua
  */
 class ReviewItemContentType(private val items: List<Int>) : (Int) -> Any? {
     override fun invoke(idx: Int): Any? {
-
-        return when (items[idx]) {
-            else -> null
-        }
+        items[idx]
+        return null
     }
 }

@@ -140,8 +140,7 @@ fun Body(
     modifier: Modifier = Modifier
 ) {
     val tiList = model.tiList
-    // The cast throws ClassCastException if this screen is hosted by any other activity.
-    val activity = LocalContext.current as MainActivity
+    val context = LocalContext.current
 
     // Pages are indexed 0 until setting.tiNum, and each page reads tiList[index] and
     // userAnswer[index]. Both lists must therefore hold at least setting.tiNum entries.
@@ -250,7 +249,7 @@ fun Body(
 
         // 提交弹窗
         if (model.submitDialogShowed) {
-            submitDialog(model, activity)
+            submitDialog(model, context)
         }
         // 退出弹窗
         if (model.exitDialogShowed) {

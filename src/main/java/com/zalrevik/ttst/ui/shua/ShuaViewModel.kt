@@ -38,7 +38,7 @@ class ShuaViewModel(
   var page by mutableStateOf(1)
   var ticks by mutableStateOf(0)
   val userAnswer: SnapshotStateList<String> = mutableStateListOf(*Array(setting.tiNum) { "" })
-  val wrongList: List<Int> = mutableListOf<Int>()
+  val wrongList = mutableListOf<Int>()
   var result = 0F
 
   /**
@@ -50,7 +50,7 @@ class ShuaViewModel(
     tiList.forEach {
       // userAnswer has setting.tiNum entries, indexed in step with tiList.
       if (userAnswer[i] != it.answer) {
-        (wrongList as MutableList<Int>).add(i)
+        wrongList.add(i)
         it.numWrong++
         if (!it.fav) {
           it.fav = true
