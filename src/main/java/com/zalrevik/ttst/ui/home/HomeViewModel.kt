@@ -37,7 +37,7 @@ class HomeViewModel(
     var openDelDialog by mutableStateOf(false)
     var favClearDialog by mutableStateOf(false)
 
-    val p = Pattern.compile("[a-eA-E]+")
+    val letterPattern = Pattern.compile("[a-eA-E]+")
 
     var uri: Uri? = null
 
@@ -189,7 +189,7 @@ class HomeViewModel(
     fun toNumString(str: String): String {
         // Answers already given as digits pass through unchanged.
         if (TextUtils.isDigitsOnly(str)) return str
-        if (p.matcher(str).matches()) {
+        if (letterPattern.matcher(str).matches()) {
             var numStr = ""
             // Each letter maps to its zero-based choice index, so "AC" becomes "02".
             for (i in str.indices) {

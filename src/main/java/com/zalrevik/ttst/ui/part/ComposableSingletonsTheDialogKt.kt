@@ -26,38 +26,38 @@ internal object ComposableSingletonsTheDialogKt {
    * Three other entries hold the same confirm label, so changing the button text means editing all
    * four.
    */
-  internal val lambda1485967615: @Composable RowScope.() -> Unit = {
+  internal val confirmText: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.confirm))
   }
 
-  internal val lambda1168441619: @Composable () -> Unit = {
+  internal val pleaseConfirmTitle: @Composable () -> Unit = {
     Text(stringResource(R.string.please_confirm))
   }
 
-  internal val lambdaNeg1899121306: @Composable RowScope.() -> Unit = {
+  internal val confirmText2: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.confirm))
   }
 
-  internal val lambda633707474: @Composable () -> Unit = {
+  internal val pleaseConfirmTitle2: @Composable () -> Unit = {
     Text(stringResource(R.string.please_confirm))
   }
 
-  internal val lambdaNeg1293435237: @Composable RowScope.() -> Unit = {
+  internal val confirmText3: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.confirm))
   }
 
-  internal val lambda427346577: @Composable () -> Unit = {
+  internal val pleaseConfirmTitle3: @Composable () -> Unit = {
     Text(stringResource(R.string.please_confirm))
   }
 
   /**
    * Delete prompts use this title. The other dialogs use please_confirm.
    */
-  internal val lambdaNeg116841868: @Composable () -> Unit = {
+  internal val delConfirmTitle: @Composable () -> Unit = {
     Text(stringResource(R.string.delConfirm))
   }
 
-  internal val lambdaNeg1594020227: @Composable RowScope.() -> Unit = {
+  internal val confirmText4: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.confirm))
   }
 
@@ -65,17 +65,17 @@ internal object ComposableSingletonsTheDialogKt {
    * The body is read only when this lambda runs, not when the object is set up, so referring to
    * the property declared after it works.
    */
-  internal val lambdaNeg1536470730: @Composable () -> Unit = {
+  internal val infoDialogContent: @Composable () -> Unit = {
     Surface(
       modifier = Modifier.wrapContentHeight().wrapContentWidth(),
       shape = MaterialTheme.shapes.large,
       tonalElevation = AlertDialogDefaults.TonalElevation,
-      content = ComposableSingletonsTheDialogKt.lambdaNeg60576517
+      content = aboutContent
     )
   }
 
   // About dialog body: donation QR code followed by the app description
-  internal val lambdaNeg60576517: @Composable () -> Unit = {
+  internal val aboutContent: @Composable () -> Unit = {
     Column(
       horizontalAlignment = Alignment.CenterHorizontally,
     ) {

@@ -11,7 +11,7 @@ internal object ComposableSingletonsTheFABKt {
   /**
    * The add string is the icon's description, so screen readers announce this button as add.
    */
-  internal val lambda1567657541: @Composable () -> Unit = {
+  internal val addIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Add, stringResource(R.string.add))
   }
 }

@@ -158,7 +158,7 @@ fun infoDialog(viewModel: HomeViewModel) {
         Column(
             modifier = Modifier.background(Color.Black.copy(.5f))
         ) {
-            ComposableSingletonsTheDialogKt.lambdaNeg1536470730()
+            ComposableSingletonsTheDialogKt.infoDialogContent()
         }
     }
 }

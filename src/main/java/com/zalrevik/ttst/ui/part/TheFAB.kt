@@ -46,6 +46,6 @@ fun TheFAB(viewModel: HomeViewModel) {
                 )
             ),
         shape = MaterialTheme.shapes.medium,
-        content = ComposableSingletonsTheFABKt.lambda1567657541,
+        content = ComposableSingletonsTheFABKt.addIcon,
     )
 }

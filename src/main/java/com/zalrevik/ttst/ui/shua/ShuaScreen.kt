@@ -69,11 +69,11 @@ fun ShuaScreen(
 ) {
     // With this behavior the top bar hides while content scrolls up and comes back on any downward
     // scroll.
-    val topAppBarState = TopAppBarDefaults.enterAlwaysScrollBehavior()
+    val scrollBehavior = TopAppBarDefaults.enterAlwaysScrollBehavior()
     Head(
         model = model,
         controller = navController,
-        behavior = topAppBarState
+        behavior = scrollBehavior
     )
 }
 
@@ -361,21 +361,21 @@ fun TheCheck(model: ShuaViewModel, index: Int, checkOptions: List<String>) {
             if (model.reviewState) {
                 // The correct answer uses the same digit-string form as userAnswer, so contains()
                 // tests whether this index is part of it.
-                val istrue: Boolean = model.tiList[index].answer.contains(i.toString())
+                val checked: Boolean = model.tiList[index].answer.contains(i.toString())
                 Row {
                     Checkbox(
-                        checked = istrue,
+                        checked = checked,
                         onCheckedChange = null,
                     )
                     Text(string)
                 }
             } else {
-                val istrue: Boolean = model.userAnswer[index].contains(i.toString())
+                val checked: Boolean = model.userAnswer[index].contains(i.toString())
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
                         .toggleable(
-                            value = istrue,
+                            value = checked,
                             onValueChange = {
                                 if (model.userAnswer[index].contains(i.toString())) {
                                     if (!it)
@@ -398,7 +398,7 @@ fun TheCheck(model: ShuaViewModel, index: Int, checkOptions: List<String>) {
                 ) {
                     Row(Modifier.padding(5.dp)) {
                         Checkbox(
-                            checked = istrue,
+                            checked = checked,
                             onCheckedChange = null,
                         )
                         Text(

@@ -120,9 +120,9 @@ class ShuaViewModel(
    */
   fun updateRecord(newRecord: Record, record: String, preferences: SharedPreferences) {
     preferences.edit(commit = true) {
-      val l = record.count { it == ';' }
+      val recordNum = record.count { it == ';' }
       // 记录达到 10 条时丢弃最旧的一条
-      if (l > 9) {
+      if (recordNum > 9) {
         putString(
           kuItem.id.toString(),
           newRecord.date + "," + newRecord.takeTime + "," + newRecord.num + "," + newRecord.wrongNum + ";" +
